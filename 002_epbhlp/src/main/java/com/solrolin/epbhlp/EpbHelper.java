@@ -51,13 +51,9 @@ public class EpbHelper {
 
     private static boolean checkSingleInstance(File dir) {
         try {
+            // An existing file is locked as it is: deleting it first would let a second instance
+            // lock a new file of the same name where the system allows deleting an open file.
             FILE = new File(dir, LOCK_FILE_NAME);
-            if (FILE.exists()) {
-                // Deleting an existing file first does not break exclusion: a file still held by a
-                // running instance is simply relocked below, and tryLock then fails.
-                FILE.delete();
-            }
-
             RandomAccessFile raf = new RandomAccessFile(FILE, "rw");
             FILE_CHANNEL = raf.getChannel();
             // tryLock returns null rather than blocking when another process holds the lock, so a

@@ -94,7 +94,7 @@ public class NotificationPanel extends GradientPanel {
         updateButton.setOpaque(false);
 
         dismissButton.setFont(new java.awt.Font("SansSerif", 1, 14));
-        dismissButton.setText("Wait And Dimiss");
+        dismissButton.setText("Wait And Dismiss");
         dismissButton.setFocusPainted(false);
         dismissButton.setFocusable(false);
         dismissButton.setOpaque(false);

@@ -1,0 +1,30 @@
+package com.solrolin.epbhlp.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.solrolin.epbhlp.TestHomes;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * The build puts stubs/ first on PATH, so REG is the stand-in, which reads the registry file that
+ * EPBHLP_REGISTRY names.
+ */
+public class EpbHelperUtilityTest {
+
+    @Test
+    public void startupFolderIsTheCommonStartupValue() throws Exception {
+        File registry = new File(System.getenv("EPBHLP_REGISTRY"));
+        String startup = "C:\\ProgramData\\Microsoft\\Windows\\Start Menu\\Programs\\StartUp";
+        TestHomes.write(registry, "HKLM\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\t"
+                + "Common Startup\t" + startup + "\n");
+        assertEquals(startup, EpbHelperUtility.getStartupFolderPath());
+
+        TestHomes.write(registry, "HKLM\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\t"
+                + "Common Programs\tC:\\ProgramData\\Microsoft\\Windows\\Start Menu\\Programs\n");
+        assertNull(EpbHelperUtility.getStartupFolderPath());
+    }
+}
