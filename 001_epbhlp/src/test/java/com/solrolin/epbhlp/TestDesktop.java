@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -81,6 +82,19 @@ public class TestDesktop {
         }
         fail("No window shows a " + type.getSimpleName());
         return null;
+    }
+
+    /**
+     * Clicks the button on the event thread without waiting, as a dialog that it opens would
+     * block.
+     */
+    public static void press(final AbstractButton button) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     /**

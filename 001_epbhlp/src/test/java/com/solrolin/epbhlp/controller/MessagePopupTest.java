@@ -6,8 +6,6 @@ import com.solrolin.epbhlp.TestDesktop;
 import com.solrolin.epbhlp.TestHomes;
 import com.solrolin.epbhlp.view.MessagePanel;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,17 +29,12 @@ public class MessagePopupTest {
             controller.setHomesPath(homes.getRoot().getPath());
             controller.start();
 
-            final MessagePanel panel = TestDesktop.waitForShown(MessagePanel.class);
+            MessagePanel panel = TestDesktop.waitForShown(MessagePanel.class);
             assertEquals("epbhlp_test_b", panel.homeNameLabel.getText());
             assertEquals("Hello", panel.messageLabel.getText());
             assertEquals("Home", panel.homeLabel.getText());
             assertEquals("OK", panel.okButton.getText());
-            SwingUtilities.invokeAndWait(new Runnable() {
-                @Override
-                public void run() {
-                    panel.okButton.doClick();
-                }
-            });
+            TestDesktop.press(panel.okButton);
             TestDesktop.waitUntilClosed(panel);
         } finally {
             TestHomes.dropDatabase("epbhlp_test_a");

@@ -9,8 +9,6 @@ import com.solrolin.epbhlp.view.NotificationPanel;
 
 import java.io.File;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,16 +27,11 @@ public class UpdatePopupTest {
         controller.setHomesPath(homes.getRoot().getPath());
         controller.start();
 
-        final NotificationPanel panel = TestDesktop.waitForShown(NotificationPanel.class);
+        NotificationPanel panel = TestDesktop.waitForShown(NotificationPanel.class);
         assertEquals("alpha", panel.homeNameLabel.getText());
         assertEquals("Update is available", panel.descriptionLabel.getText());
         assertEquals("Wait And Dismiss", panel.dismissButton.getText());
-        SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
-                panel.updateButton.doClick();
-            }
-        });
+        TestDesktop.press(panel.updateButton);
         assertEquals("alpha Updated", TestDesktop.closeDialog());
         TestDesktop.waitUntilClosed(panel);
         assertEquals("new", TestHomes.read(new File(home, "app.txt")));

@@ -10,8 +10,6 @@ import com.solrolin.epbhlp.view.NotificationPanel;
 
 import java.io.File;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,14 +27,9 @@ public class EpbHelperControllerTest {
         controller.setHomesPath(homes.getRoot().getPath());
         controller.start();
 
-        final NotificationPanel panel = TestDesktop.waitForShown(NotificationPanel.class);
+        NotificationPanel panel = TestDesktop.waitForShown(NotificationPanel.class);
         assertEquals("alpha", panel.homeNameLabel.getText());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            @Override
-            public void run() {
-                panel.dismissButton.doClick();
-            }
-        });
+        TestDesktop.press(panel.dismissButton);
         TestDesktop.waitUntilClosed(panel);
         assertTrue(EpbHelperModel.getInstance().isUpdateAvailable("alpha"));
     }
