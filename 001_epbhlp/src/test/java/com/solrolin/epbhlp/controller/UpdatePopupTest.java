@@ -30,6 +30,7 @@ public class UpdatePopupTest {
         NotificationPanel panel = TestDesktop.waitForShown(NotificationPanel.class);
         assertEquals("alpha", panel.homeNameLabel.getText());
         assertEquals("Update is available", panel.descriptionLabel.getText());
+        assertEquals("Update Now", panel.updateButton.getText());
         assertEquals("Wait And Dismiss", panel.dismissButton.getText());
         TestDesktop.press(panel.updateButton);
         assertEquals("alpha Updated", TestDesktop.closeDialog());
