@@ -51,7 +51,8 @@ public class TestDesktop {
     }
 
     /**
-     * Opens the tray icon's menu with the right button and clicks its only item, Exit.
+     * Opens the tray icon's menu with the right button and clicks its only item, Exit. The JDK's X11
+     * toolkit names the icon's window JavaEmbeddedFrame and the menu's XPopupMenuPeer.
      */
     public static void exitFromTray(Process process) throws Exception {
         String icon = waitForWindow("JavaEmbeddedFrame");
