@@ -42,6 +42,7 @@ public class TestHomes {
      * 2, ... none of them shown.
      */
     public static void database(String name, String owner, String... messages) throws Exception {
+        dropDatabase(name);
         try (Connection conn = DriverManager.getConnection(URL + "postgres", "postgres", "");
              Statement st = conn.createStatement()) {
             PreparedStatement role = conn.prepareStatement("SELECT 1 FROM pg_roles WHERE rolname = ?");
@@ -51,7 +52,6 @@ public class TestHomes {
                     st.execute("CREATE ROLE \"" + owner + "\" LOGIN");
                 }
             }
-            st.execute("DROP DATABASE IF EXISTS " + name + " WITH (FORCE)");
             st.execute("CREATE DATABASE " + name + " OWNER \"" + owner + "\"");
         }
         try (InputStream in = TestHomes.class.getResourceAsStream("/com/solrolin/epbhlp/resources/epb_message.sql");

@@ -165,9 +165,7 @@ public class EpbHelperModel {
             }
             File homeDir = new File(findHome(homeName).getHomePath());
             File updateDir = new File(homeDir, UPDATE_DIR_NAME);
-            for (File file : updateDir.listFiles()) {
-                copy(file, new File(homeDir, file.getName()));
-            }
+            copy(updateDir, homeDir);
             delete(updateDir);
             return true;
         } catch (Throwable throwable) {
