@@ -29,13 +29,19 @@ public class TestDesktop {
 
     /**
      * Starts the program of this module's class path on the homes folder, checks the folder that it
-     * prints and waits for its tray icon.
+     * prints and waits for its tray icon. A helper that ends before, as when another instance holds
+     * the guard, fails with what it printed.
      */
     public static Process startHelper(File homes) throws Exception {
         Process process = start(homes);
-        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-        assertEquals("homesPath: " + homes.getPath(), line);
-        waitForWindow("JavaEmbeddedFrame");
+        BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        assertEquals("homesPath: " + homes.getPath(), output.readLine());
+        try {
+            waitForWindow("JavaEmbeddedFrame");
+        } catch (AssertionError noIcon) {
+            assertTrue("the helper ended: " + output.readLine(), process.isAlive());
+            throw noIcon;
+        }
         return process;
     }
 
