@@ -88,7 +88,7 @@ public class Connector {
     }
 
     /**
-     * Any failure, including a null connection, is logged and swallowed, so the caller cannot tell
+     * Any failure, including a null connection, is logged and rethrown, so the caller can tell
      * that the commit failed.
      */
     public static void commit(Connection conn) {
@@ -96,6 +96,7 @@ public class Connector {
             conn.commit();
         } catch (Throwable t) {
             Logger.getLogger(Connector.class.getName()).log(Level.SEVERE, null, t);
+            throw new RuntimeException(t);
         }
     }
 

@@ -68,9 +68,9 @@ public class EpbHelperUtility {
     /**
      * Slides the panel up from below the bottom-right corner, holds it, then slides it back down
      * on a separate thread. If a window is already open the call returns without doing anything.
-     * windowShown only turns true when the window-opened event arrives.
+     * windowShown turns true at the call, so a second call before the window opens shows nothing.
      */
-    public static void showNotificationWindowFor(
+    public static synchronized void showNotificationWindowFor(
             final JPanel contentPabel,
             final int fadeTimeInMillis,
             final int hoverTimeInMillis) {
@@ -78,6 +78,7 @@ public class EpbHelperUtility {
         if (windowShown) {
             return;
         }
+        windowShown = true;
 
         final int PADDING_RIGHT = 2;
         final int PADDING_BOTTOM = 2;
@@ -105,8 +106,9 @@ public class EpbHelperUtility {
             window.setLocation(screenWidth - windowWidth - PADDING_RIGHT, screenHeight);
         }
 
-        // Each tick moves windowHeight / (fadeTimeInMillis / 25) pixels. Fade 500 and height 200
-        // give 20 ticks of 10 px. fadeTimeInMillis must be at least 25, or the divisor is zero.
+        // Each tick moves windowHeight / (fadeTimeInMillis / 25) pixels, at least 1. Fade 500 and
+        // height 200 give 20 ticks of 10 px. fadeTimeInMillis must be at least 25, or the divisor
+        // is zero.
         final int fadeSleepInMillis = 25;
 
         Thread t = new Thread(new Runnable() {
@@ -135,13 +137,13 @@ public class EpbHelperUtility {
                         // When the desktop is top-anchored and shorter than the screen, the slide
                         // stops above the reserved bottom area rather than at the screen edge.
                         if ((desktopY == 0) && (desktopHeight < screenHeight)) {
-                            int newY = Math.max(desktopHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - windowHeight / (fadeTimeInMillis / fadeSleepInMillis));
+                            int newY = Math.max(desktopHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis)));
                             window.setLocation(window.getLocation().x, newY);
                             if (newY <= desktopHeight - windowHeight - PADDING_BOTTOM) {
                                 break;
                             }
                         } else {
-                            int newY = Math.max(screenHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - windowHeight / (fadeTimeInMillis / fadeSleepInMillis));
+                            int newY = Math.max(screenHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis)));
                             window.setLocation(window.getLocation().x, newY);
                             if (newY <= screenHeight - windowHeight - PADDING_BOTTOM) {
                                 break;
@@ -167,7 +169,7 @@ public class EpbHelperUtility {
                             Thread.sleep(fadeSleepInMillis);
                             // The slide-out ignores desktop bounds and ends once the window's top
                             // reaches the screen's bottom.
-                            int newY = Math.min(screenHeight, window.getLocation().y + windowHeight / (fadeTimeInMillis / fadeSleepInMillis));
+                            int newY = Math.min(screenHeight, window.getLocation().y + Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis)));
                             window.setLocation(window.getLocation().x, newY);
                             if (newY >= screenHeight) {
                                 break;
@@ -200,5 +202,5 @@ public class EpbHelperUtility {
         }
     }
     
-    private static boolean windowShown = false;
+    private static volatile boolean windowShown = false;
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solrolin.epbhlp.TestHomes;
 import com.solrolin.epbhlp.bean.EpbHome;
+import com.solrolin.epbhlp.util.Connector;
 
 import java.io.File;
+import java.sql.Connection;
 import java.util.List;
 
 import org.junit.Rule;
@@ -57,6 +60,15 @@ public class EpbHelperModelTest {
 
             assertEquals("from oracle", model.getLatestMessage("epbhlp_test_ora"));
             assertNull(model.getLatestMessage("nowhere"));
+
+            // A commit on a lost connection is reported, not taken as saved.
+            Connection lost = Connector.getConnection(model.getEpbHomes().get(1));
+            lost.close();
+            try {
+                Connector.commit(lost);
+                fail("the failed commit passed as saved");
+            } catch (RuntimeException expected) {
+            }
         } finally {
             TestHomes.dropDatabase("epbhlp_test_pg");
             TestHomes.dropDatabase("epbhlp_test_ora");
