@@ -110,6 +110,7 @@ public class EpbHelperUtility {
         // height 200 give 20 ticks of 10 px. fadeTimeInMillis must be at least 25, or the divisor
         // is zero.
         final int fadeSleepInMillis = 25;
+        final int fadeStepInPixels = Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis));
 
         Thread t = new Thread(new Runnable() {
 
@@ -137,13 +138,13 @@ public class EpbHelperUtility {
                         // When the desktop is top-anchored and shorter than the screen, the slide
                         // stops above the reserved bottom area rather than at the screen edge.
                         if ((desktopY == 0) && (desktopHeight < screenHeight)) {
-                            int newY = Math.max(desktopHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis)));
+                            int newY = Math.max(desktopHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - fadeStepInPixels);
                             window.setLocation(window.getLocation().x, newY);
                             if (newY <= desktopHeight - windowHeight - PADDING_BOTTOM) {
                                 break;
                             }
                         } else {
-                            int newY = Math.max(screenHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis)));
+                            int newY = Math.max(screenHeight - windowHeight - PADDING_BOTTOM, window.getLocation().y - fadeStepInPixels);
                             window.setLocation(window.getLocation().x, newY);
                             if (newY <= screenHeight - windowHeight - PADDING_BOTTOM) {
                                 break;
@@ -169,7 +170,7 @@ public class EpbHelperUtility {
                             Thread.sleep(fadeSleepInMillis);
                             // The slide-out ignores desktop bounds and ends once the window's top
                             // reaches the screen's bottom.
-                            int newY = Math.min(screenHeight, window.getLocation().y + Math.max(1, windowHeight / (fadeTimeInMillis / fadeSleepInMillis)));
+                            int newY = Math.min(screenHeight, window.getLocation().y + fadeStepInPixels);
                             window.setLocation(window.getLocation().x, newY);
                             if (newY >= screenHeight) {
                                 break;
