@@ -75,7 +75,7 @@ public class EpbHelperController extends Thread {
         try {
             // If the tray is unsupported or installing fails, the loop still runs, but there is no
             // Exit item.
-            insallTrayIcon();
+            installTrayIcon();
             while (true) {
                 try {
                     final EpbHelperModel epbHelperModel = EpbHelperModel.getInstance();
@@ -185,7 +185,7 @@ public class EpbHelperController extends Thread {
         }
     }
 
-    private void insallTrayIcon() {
+    private void installTrayIcon() {
         try {
 
             if (SystemTray.isSupported()) {

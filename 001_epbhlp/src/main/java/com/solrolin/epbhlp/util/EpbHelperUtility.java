@@ -71,7 +71,7 @@ public class EpbHelperUtility {
      * windowShown turns true at the call, so a second call before the window opens shows nothing.
      */
     public static synchronized void showNotificationWindowFor(
-            final JPanel contentPabel,
+            final JPanel contentPanel,
             final int fadeTimeInMillis,
             final int hoverTimeInMillis) {
 
@@ -93,9 +93,9 @@ public class EpbHelperUtility {
         final int screenHeight = screenSize.height;
 
         final JWindow window = new JWindow();
-        window.getContentPane().add(contentPabel);
+        window.getContentPane().add(contentPanel);
         window.setAlwaysOnTop(true);
-        window.pack();;
+        window.pack();
         final int windowWidth = window.getSize().width;
         final int windowHeight = window.getSize().height;
 
@@ -156,13 +156,13 @@ public class EpbHelperUtility {
                     if (hoverTimeInMillis > 0) {
                         long now = System.currentTimeMillis();
                         long hoverTargetTime = now + hoverTimeInMillis;
-                        int hoverSleepInteval = 1000;
+                        int hoverSleepInterval = 1000;
                         // Elapsed time is counted by adding the interval rather than reading the
                         // clock, so hover rounds up to whole seconds. For example, 2500 gives
                         // three sleeps, about 3000 ms.
                         do {
-                            Thread.sleep(hoverSleepInteval);
-                            now += hoverSleepInteval;
+                            Thread.sleep(hoverSleepInterval);
+                            now += hoverSleepInterval;
                         } while (now < hoverTargetTime);
 
                         //fade out

@@ -56,8 +56,8 @@ public class MessagePanel extends GradientPanel {
                     // falls back to the base "epbhlp" bundle. A missing key throws, is caught, and
                     // leaves later labels with their English defaults. If HOME is missing, OK
                     // keeps "OK".
-                    Locale locImenu = new Locale(language,country);
-                    ResourceBundle labels = ResourceBundle.getBundle("epbhlp", locImenu);
+                    Locale locale = new Locale(language,country);
+                    ResourceBundle labels = ResourceBundle.getBundle("epbhlp", locale);
                     
                     //internationalisation of labels
                     homeLabel.setText(labels.getString("HOME"));

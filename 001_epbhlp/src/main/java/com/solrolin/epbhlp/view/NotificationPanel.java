@@ -42,8 +42,8 @@ public class NotificationPanel extends GradientPanel {
                     
                     // Locale from the system properties. ResourceBundle falls back to the base
                     // "epbhlp" bundle when no localized one exists.
-                    Locale locImenu = new Locale(language,country);
-                    ResourceBundle labels = ResourceBundle.getBundle("epbhlp", locImenu);
+                    Locale locale = new Locale(language,country);
+                    ResourceBundle labels = ResourceBundle.getBundle("epbhlp", locale);
                     
                     //internationalisation of labels
                     homeLabel.setText(labels.getString("HOME"));

@@ -41,7 +41,7 @@ public class EpbHelperController extends Thread {
     @Override
     public void run() {
         try {
-            insallTrayIcon();
+            installTrayIcon();
 
             // Each pass shows at most one message window and at most one update notice, because
             // each loop breaks after its first hit.
@@ -131,7 +131,7 @@ public class EpbHelperController extends Thread {
         }
     }
 
-    private void insallTrayIcon() {
+    private void installTrayIcon() {
         try {
             // On platforms without a system tray no icon is added, and the Exit menu item is then
             // unavailable.
