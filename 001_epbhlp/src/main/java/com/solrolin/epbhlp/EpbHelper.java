@@ -31,10 +31,10 @@ public class EpbHelper {
             String homesPath = getHomesPath(args);
 
             int osType = OsUtl.getOsType();
-            // When OsUtl reports 0, the guard is a file lock in the homes directory. Otherwise a
-            // listening socket on port 5678 is the guard, so a second instance fails to bind and
-            // exits with status 1.
-            if (osType == 0) {
+            // On Windows the guard is a file lock in the homes directory. Otherwise a listening
+            // socket on port 5678 is the guard, so a second instance fails to bind and exits with
+            // status 1.
+            if (osType == OsUtl.OS_WINDOWS) {
                 File homesDir = new File(homesPath);
                 boolean checkSingleInstanceResult = checkSingleInstance(homesDir);
                 if (!checkSingleInstanceResult) {

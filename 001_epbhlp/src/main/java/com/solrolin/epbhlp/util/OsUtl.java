@@ -12,30 +12,30 @@ public class OsUtl {
      * and anything else is OS_OTHER.
      */
     public static int getOsType() {
-        int iOS_TYPE = OS_WINDOWS;
+        int osType = OS_WINDOWS;
 
         String osName = System.getProperty("os.name");
         int iPosition = 0; //iPosition will indicated at which position the operating system name is in the osName string
 
         iPosition = osName.indexOf("Windows");
         if (iPosition >= 0) {
-            iOS_TYPE = OS_WINDOWS;
-            return iOS_TYPE;
+            osType = OS_WINDOWS;
+            return osType;
         }
 
         iPosition = osName.indexOf("Mac OS X");
         if (iPosition >= 0) {
-            iOS_TYPE = OS_MAC;
-            return iOS_TYPE;
+            osType = OS_MAC;
+            return osType;
         }
 
         iPosition = osName.indexOf("Linux");
         if (iPosition >= 0) {
-            iOS_TYPE = OS_LINUX;
-            return iOS_TYPE;
+            osType = OS_LINUX;
+            return osType;
         }
 
-        iOS_TYPE = OS_OTHER;
-        return iOS_TYPE;
+        osType = OS_OTHER;
+        return osType;
     }
 }

@@ -71,29 +71,29 @@ public class NotificationPanel extends GradientPanel {
 
         setBorder(new javax.swing.border.SoftBevelBorder(javax.swing.border.BevelBorder.RAISED));
 
-        homeLabel.setFont(new java.awt.Font("SansSerif", 1, 14));
+        homeLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
         homeLabel.setText("Home");
 
-        colonLabel.setFont(new java.awt.Font("SansSerif", 1, 14));
+        colonLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
         colonLabel.setText(":");
 
-        homeNameLabel.setFont(new java.awt.Font("SansSerif", 1, 14));
+        homeNameLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
         homeNameLabel.setText("HomeName");
 
-        descriptionLabel.setFont(new java.awt.Font("SansSerif", 1, 14));
+        descriptionLabel.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
         descriptionLabel.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         // getResource returns null when update.png is not on the classpath, and constructing the
         // ImageIcon then fails, so the panel cannot be built.
         descriptionLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/com/solrolin/epbhlp/resources/update.png")));
         descriptionLabel.setText("Update is available");
 
-        updateButton.setFont(new java.awt.Font("SansSerif", 1, 14));
+        updateButton.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
         updateButton.setText("Update Now");
         updateButton.setFocusPainted(false);
         updateButton.setFocusable(false);
         updateButton.setOpaque(false);
 
-        dismissButton.setFont(new java.awt.Font("SansSerif", 1, 14));
+        dismissButton.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
         dismissButton.setText("Wait And Dismiss");
         dismissButton.setFocusPainted(false);
         dismissButton.setFocusable(false);
