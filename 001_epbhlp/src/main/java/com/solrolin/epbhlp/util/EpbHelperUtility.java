@@ -117,14 +117,9 @@ public class EpbHelperUtility {
             public void run() {
                 try {
 
-                    // The listener is registered before setVisible so the opened event is not
-                    // missed. The closed event after dispose clears windowShown again.
+                    // windowShown is already set at the call; the closed event after dispose
+                    // clears it again.
                     window.addWindowListener(new WindowAdapter() {
-                        @Override
-                        public void windowOpened(WindowEvent e) {
-                            windowShown = true;
-                        }
-                        
                         @Override
                         public void windowClosed(WindowEvent e) {
                             windowShown = false;
